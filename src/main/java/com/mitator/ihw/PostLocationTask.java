@@ -178,6 +178,7 @@ public class PostLocationTask extends AsyncTask<Void, Void, Location> implements
                     p18.setLat(location.getLatitude()*100*10000);
                     p18.setLng(location.getLongitude()*100*10000);
                     p18.setSpeed(0);
+                    p18.setGpsTime(location.getTime());
                     p18.setTemId(temId);
 
                     //获取组合的位置信息

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -43,6 +45,7 @@ public class Page {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("355458061189396");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView view = activity.findViewById(100);
         JsPromptResult init = new JsPromptResult(result -> { });
@@ -115,6 +118,13 @@ public class Page {
         Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
         idle();
         return service;
+    }
+
+    /** A private field of the app's, for a test to look at. */
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** A screen's SurfaceViews get their surfaces. */

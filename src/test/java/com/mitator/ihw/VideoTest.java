@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.mitator.ihw.Page.field;
 
 import android.view.View;
 
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -55,12 +55,6 @@ public class VideoTest {
     private VideoActivity openVideo(Page page, String vehNo, String channels) throws Exception {
         page.exec("OPEN_VIDEO", "{\"vehNo\":\"" + vehNo + "\",\"vehCol\":\"2\",\"vehChannels\":\"" + channels + "\"}");
         return (VideoActivity) page.open();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     private static VideoUnit unit(VideoActivity screen, int i) throws Exception {
