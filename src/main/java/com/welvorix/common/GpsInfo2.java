@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class GpsInfo2 {
     public static final int GPS_BASE_DATA_LEN = 36;
-    public static final int GPS_DATA_LEN = 40;
+    public static final int GPS_DATA_LEN = 64;
     
     private int vehicleId = MVSP_MACROS.INVALID_ID;
     private int gpsTime = 0;
