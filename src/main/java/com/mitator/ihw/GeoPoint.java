@@ -5,16 +5,14 @@ import android.graphics.Point;
 /**
  * A position in degrees; toPoint gives it in millionths of a degree, x the longitude, y the latitude.
  */
-public class GeoPoint {
-    private final double lng;
-    private final double lat;
+public class GeoPoint extends DoublePoint {
 
     public GeoPoint(double lng, double lat) {
-        this.lng = lng;
-        this.lat = lat;
+        super(lng, lat);
     }
 
     public Point toPoint() {
-        return new Point((int) (lng * 1000000), (int) (lat * 1000000));
+        SpherePoint millionths = toInt();
+        return new Point(millionths.getLng(), millionths.getLat());
     }
 }

@@ -130,6 +130,17 @@ public class RecordsTest {
         assertEquals(4, copy.channelNum);
         assertEquals(1, copy.onlineStatus);
         assertEquals(0, buf.remaining());
+
+        ByteBuffer record = le(32);
+        record.putInt(2001).put((byte) 5).put("D2001".getBytes()).put((byte) 6).putShort((short) 9).putInt(2)
+                .put((byte) 0).order(ByteOrder.BIG_ENDIAN).putInt(1797392712).flip();
+        info.fillInfo(record);
+        assertEquals(2001, info.vehicleId);
+        assertEquals("D2001", info.deviceId);
+        assertEquals(6, info.channelNum);
+        assertEquals(MVSP_MACROS.DEVICE_TYPE.UNKNOWN, info.deviceType);
+        assertEquals(2, info.groupId);
+        assertEquals(1797392712, info.regTime);
     }
 
     @Test
