@@ -97,9 +97,6 @@ public class Page {
     public Object open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = shadowOf(app).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
         if (intent != null) {
             if (intent.getComponent() == null) {
                 return intent;
