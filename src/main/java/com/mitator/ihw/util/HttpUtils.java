@@ -2,8 +2,8 @@ package com.mitator.ihw.util;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
+import com.welvorix.webservice.HttpServer;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -29,17 +29,12 @@ public class HttpUtils {
             out.write(json.getBytes("UTF-8"));
             out.close();
             InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            for (int n; in != null && (n = in.read(buffer)) != -1; ) {
-                body.write(buffer, 0, n);
-            }
-            String reply = body.toString("UTF-8").trim();
+            String reply = new String(HttpServer.readInputStream(in), "UTF-8").trim();
             if (isLog) {
                 Log.i("hwgj", url + " " + json + " -> " + reply);
             }
             return reply;
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e("hwgj", HttpUtils.class.getName() + ":submitPostData:" + e.getMessage());
             return null;
         } finally {
