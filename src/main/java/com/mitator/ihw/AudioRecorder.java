@@ -52,6 +52,9 @@ public class AudioRecorder extends Activity {
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e("hwgj", e.getMessage());
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
         mRecorder.start();
     }

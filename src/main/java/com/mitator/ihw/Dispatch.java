@@ -122,6 +122,7 @@ public class Dispatch extends CordovaPlugin {
                 ExecutorService exec = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, blockingQueue);
                 gpsTask = new PostLocationTaskByAmap(cordova.getActivity(), vip, vport, temId, devId, token, collectInt, sendInt, isLog);
                 gpsTask.executeOnExecutor(exec);
+                exec.shutdown();
                 PluginResult pr = new PluginResult(PluginResult.Status.OK, obj);
                 callbackContext.sendPluginResult(pr);
             }else if("cancelGPSTask".equalsIgnoreCase(action)){
@@ -165,6 +166,7 @@ public class Dispatch extends CordovaPlugin {
                 LinkedBlockingQueue<Runnable> blockingQueue = new LinkedBlockingQueue<Runnable>();
                 ExecutorService exec = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, blockingQueue);
                 new VideoLoginTask(vip, vport, vuser, vpwd, vdeviceport).executeOnExecutor(exec);
+                exec.shutdown();
                 JSONObject obj = new JSONObject();
                 PluginResult pr = new PluginResult(PluginResult.Status.OK, obj);
                 callbackContext.sendPluginResult(pr);
@@ -231,8 +233,9 @@ public class Dispatch extends CordovaPlugin {
             }
             callbackContext.success();
         } catch (Exception e) {
-            Log.i("hwgj", e.getMessage());
+            Log.i("hwgj", e.toString());
             CrashHandler.getInstance().uncaughtException(null, e);
+            callbackContext.error(e.toString());
         }
         return true;
     }
@@ -248,6 +251,8 @@ public class Dispatch extends CordovaPlugin {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
         }
         return bitmap;

@@ -96,6 +96,7 @@ public class PostLocationTask extends AsyncTask<Void, Void, Location> implements
         super.onCancelled();
         // A cancelled Timer cannot be rescheduled, so sending again needs a new task instance.
         mTimer.cancel();
+        locationManager.removeUpdates(this);
 
     }
 

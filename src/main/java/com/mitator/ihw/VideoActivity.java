@@ -273,12 +273,24 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     /**
+     * Back from onStop, which closed the device handle: it is opened again, and the units that the
+     * recreated surfaces start are built on it.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mDvrNet = VideoLoginTask.handelDevice(vehNo, vehCol);
+        for(int i = 0; i < MAX_CHANNEL_COUNT; i++){
+            videoUnits[i] = new VideoUnit(getApplicationContext(), mDvrNet, surfaceViews[i], i);
+        }
+    }
+
+    /**
      * 页面停止
      */
     @Override
     public void onStop() {
-        // mDvrNet is obtained only in onCreate, so once it is closed here it stays null for this
-        // activity instance.
+        // mDvrNet is closed here and opened again in onRestart.
         if(voiceUnit != null){
             voiceUnit.stopVoice();
         }

@@ -173,7 +173,8 @@ public class VideoUnit  {
 		if (sufraceView1 != null) {
 			float x;
 			float y;
-			if (sufraceView1.getHeight() < sufraceView1.getWidth()) {
+			boolean landscape = sufraceView1.getHeight() < sufraceView1.getWidth();
+			if (landscape) {
 				x = (float) sufraceView1.getHeight() / height;
 				y = (sufraceView1.getWidth() - width * x) / 2;
 			} else {
@@ -181,7 +182,7 @@ public class VideoUnit  {
 				y = (sufraceView1.getHeight() - height * x) / 2;
 			}
 			matrix.postScale(x, x);
-			matrix.postTranslate(y, 0);
+			matrix.postTranslate(landscape ? y : 0, landscape ? 0 : y);
 			matrix.postScale(1, 1);
 			SurfaceHolder holder = sufraceView1.getHolder();
 			Canvas canvas = holder.lockCanvas();

@@ -36,7 +36,7 @@ public class VoiceUnit {
 	
 	public  void  openVoice(AVStream mAVStream){
 		if (trackPlayer != null) {
-			stopVoice();
+			destroyVoice();
 		}
 		if(mAVStream != null) {
 			trackPlayer = new AudioTrack(AudioManager.STREAM_MUSIC,

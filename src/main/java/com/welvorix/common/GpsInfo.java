@@ -356,13 +356,13 @@ public class GpsInfo {
             // Each known id reads a width fixed by the id. len is used only in the check above.
             switch (id) {
             case 50:
-                this.speedLimit = buf.get();
+                this.speedLimit = MVSP_UTIL.uint8(buf);
                 break;
             case 49:
-                this.satelite = buf.get();
+                this.satelite = MVSP_UTIL.uint8(buf);
                 break;
             case 48:
-                this.signalForce = buf.get();
+                this.signalForce = MVSP_UTIL.uint8(buf);
                 break;
             case 2:
                 this.fuel = (int)MVSP_UTIL.uint16(buf);
@@ -416,8 +416,9 @@ public class GpsInfo {
 	}
     
     public byte[] data() {
-        // The fields take 57 bytes and the last 7 of the 64 stay zero. signalForce sits at offset
-        // 30, miles at 32 and speedLimit at 36. Each cast keeps only the low 16 or 8 bits.
+        // The fields take 57 bytes and the last 7 of the 64 stay zero. speedLimit sits at offset
+        // 30, miles at 32 and signalForce at 36, where fillGps reads them. Each cast keeps only the
+        // low 16 or 8 bits.
         ByteBuffer buf = ByteBuffer.allocate(GPS_DATA_LEN);
         buf.order(ByteOrder.LITTLE_ENDIAN);
         buf.putInt(this.vehicleId);
@@ -429,10 +430,10 @@ public class GpsInfo {
         buf.putShort((short)this.height);
         buf.putShort((short)this.speed);
         buf.putShort((short)this.angle);
-		buf.put((byte)this.signalForce);
+		buf.put((byte)this.speedLimit);
 		buf.put((byte)this.satelite);
 		buf.putInt(this.miles);
-		buf.put((byte)this.speedLimit);
+		buf.put((byte)this.signalForce);
 
 		buf.putShort((short)this.fuel);
 		buf.putShort((short)this.recSpeed);

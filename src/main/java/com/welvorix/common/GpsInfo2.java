@@ -268,8 +268,8 @@ public class GpsInfo2 {
     /**
      * Keys are read in the order shown. getInt throws for a missing or non-numeric key and the
      * exception is only printed, so fields set before the failure hold new values and later ones
-     * keep old values. height and miles are set to 0. fuel, recSpeed and the other extension
-     * fields are not touched.
+     * keep old values. height comes from ALTITUDE and miles is set to 0. fuel, recSpeed and the
+     * other extension fields are not touched.
      */
     public void filljsonGps(JSONObject jsonObject)
     {
@@ -286,7 +286,7 @@ public class GpsInfo2 {
 	        this.angle = jsonObject.getInt("ANGLE");
 	
 			this.speedLimit = jsonObject.getInt("MAXSPEED");
-			this.satelite = jsonObject.getInt("ALTITUDE");
+			this.height = jsonObject.getInt("ALTITUDE");
 			
 			this.miles = 0;
     	}catch (Exception e)
@@ -371,13 +371,13 @@ public class GpsInfo2 {
             // Each known id reads a width fixed by the id. len is used only in the check above.
             switch (id) {
             case 50:
-                this.speedLimit = buf.get();
+                this.speedLimit = MVSP_UTIL.uint8(buf);
                 break;
             case 49:
-                this.satelite = buf.get();
+                this.satelite = MVSP_UTIL.uint8(buf);
                 break;
             case 48:
-                this.signalForce = buf.get();
+                this.signalForce = MVSP_UTIL.uint8(buf);
                 break;
             case 2:
                 this.fuel = (int)MVSP_UTIL.uint16(buf);

@@ -76,6 +76,7 @@ public class HttpServer {
 			HttpURLConnection myConn = (HttpURLConnection) myurl
 					.openConnection();
 			myConn.setConnectTimeout(6000);// 设置连接超时时间
+			myConn.setReadTimeout(30 * 1000);// 设置读取超时时间
 			myConn.setDoInput(true);
 			myConn.setDoOutput(true);
 			myConn.setRequestMethod("POST");
@@ -105,6 +106,7 @@ public class HttpServer {
 				Log.v("LoginServer:json", json.toString());
 			} else {
 				Log.v("LoginServer", "network error!");
+				return istrue;
 			}
 
 			// ************************解析返回的信息***********************//
@@ -112,7 +114,8 @@ public class HttpServer {
 				istrue = 0;// 登录服务器成功
 				Log.v("LoginServer: ", "login is ok");
 				RegKey = json.getJSONObject("PARAM").getString("REGKEY");
-				if (json.getJSONObject("PARAM").getJSONArray("UAPLIST") != null) {
+				if (json.getJSONObject("PARAM").optJSONArray("UAPLIST") != null
+						&& json.getJSONObject("PARAM").optJSONArray("UAPLIST").length() > 0) {
 					Uaplist = json.getJSONObject("PARAM")
 							.getJSONArray("UAPLIST").get(0).toString();
 					uaplist = new JSONObject(Uaplist);
@@ -181,6 +184,7 @@ public class HttpServer {
 			HttpURLConnection myConn = (HttpURLConnection) geturl
 					.openConnection();
 			myConn.setConnectTimeout(6000);// 设置连接超时时间
+			myConn.setReadTimeout(30 * 1000);// 设置读取超时时间
 			myConn.setDoInput(true);
 			myConn.setDoOutput(true);
 			myConn.setRequestMethod("POST");
@@ -211,12 +215,13 @@ public class HttpServer {
 				//显示车组信息名字
 				for(int i =0; i<cargroupbean.getPARAM().getGROUPLIST().size(); i++){
 					String name = cargroupbean.getPARAM().getGROUPLIST().get(i).getGROUPNAME();
-					Log.v("name",name);
+					Log.v("name", String.valueOf(name));
 				}
 				Log.v("LoginServer: ", cargroupbean.toString());
 				Log.v("GetCarGroups:json", norresult);
 			} else {
 				Log.e("GetCarGroups", "GetCarGroups error!");
+				return null;
 			}
 
 			Cargroupbean outcargroup = null;
@@ -280,6 +285,7 @@ public class HttpServer {
 			HttpURLConnection myConn = (HttpURLConnection) myurl
 					.openConnection();
 			myConn.setConnectTimeout(6000);// 设置连接超时时间
+			myConn.setReadTimeout(30 * 1000);// 设置读取超时时间
 			myConn.setDoInput(true);
 			myConn.setDoOutput(true);
 			myConn.setRequestMethod("POST");
@@ -309,13 +315,14 @@ public class HttpServer {
 				for (int i = 0; i < carlistbean.getPARAM().getCARINFOS().size(); i++) {
 					String name = carlistbean.getPARAM().getCARINFOS().get(i)
 							.getVEHICLELICENSE();
-					Log.v("name", name);
+					Log.v("name", String.valueOf(name));
 				}
 				Log.v("GetCarlistbean: ", carlistbean.toString());
 
 				Log.v("GetCarlistbean:json", norresult);
 			} else {
 				Log.e("GetCarlistbean", "getcar error!");
+				return null;
 			}
 
 			if (carlistbean.getPARAM().getERRORCODE() == 0) {
@@ -361,6 +368,7 @@ public class HttpServer {
 			HttpURLConnection myConn = (HttpURLConnection) myurl
 					.openConnection();
 			myConn.setConnectTimeout(6000);// 设置连接超时时间
+			myConn.setReadTimeout(30 * 1000);// 设置读取超时时间
 			myConn.setDoInput(true);
 			myConn.setDoOutput(true);
 			myConn.setRequestMethod("POST");
@@ -393,6 +401,7 @@ public class HttpServer {
 				Log.v("GetRoutbean:json", norresult);
 			} else {
 				Log.e("GetRoutbean", "getcar error!");
+				return null;
 			}
 
 			if (routbean.getPARAM().getERRORCODE() == 0) {

@@ -128,7 +128,7 @@ public class ActionsTest {
             assertEquals("17 S01 Dispatch1 sOK", page.exec("shareImageToWX", "{\"imageUrl\":\"" + url + "\"}"));
             String data = "data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP);
             assertTrue(page.exec("shareImageToWX", "{\"imageUrl\":\"" + data + "\"}").equals("17 S01 Dispatch2 sOK"));
-            assertEquals(null, page.exec("shareImageToWX", "{\"imageUrl\":\"data:image/png;base64,AAAA\"}"));
+            assertTrue(page.exec("shareImageToWX", "{\"imageUrl\":\"data:image/png;base64,AAAA\"}").contains(" F09 Dispatch3 s"));
         } finally {
             images.stop(0);
         }

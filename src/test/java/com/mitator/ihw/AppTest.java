@@ -1,7 +1,6 @@
 package com.mitator.ihw;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +36,7 @@ public class AppTest {
         log.delete();
         try {
             Page page = new Page();
-            assertNull(page.exec("OPEN_VIDEO", "{}"));
+            assertEquals("57 F09 Dispatch1 sorg.json.JSONException: No value for vehNo", page.exec("OPEN_VIDEO", "{}"));
             String reply = page.exec("crashInfo", "{}");
             String crash = new JSONObject(reply.substring(reply.indexOf('{'))).getString("crashData");
             assertTrue(crash, crash.startsWith("org.json.JSONException: No value for vehNo"));

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.LocationManager;
+
+import com.amap.api.location.AMapLocationClient;
 
 import com.mitator.ihw.gps.GPSVO;
 import com.mitator.ihw.gps.GrabLocationPointsByService;
@@ -52,7 +55,7 @@ public class LocationTest {
         Page page = new Page();
         page.exec("initGPSConfig", "{\"vip\":\"127.0.0.1\",\"vport\":\"" + platform.httpPort() + "\",\"temId\":\""
                 + TERMINAL + "\",\"token\":\"secret\",\"collectInt\":100,\"sendInt\":300,\"isLog\":true}");
-        assertTrue(page.open() instanceof GrabLocationPointsByService);
+        GrabLocationPointsByService service = (GrabLocationPointsByService) page.open();
         for (int i = 0; i < 100 && platform.points.size() < 2; i++) {
             page.fix(22.543, 114.059);
             page.waitFor(0.1);
@@ -64,6 +67,13 @@ public class LocationTest {
         assertEquals("22.543", degrees(point, "lat"));
         assertEquals("114.059", degrees(point, "lng"));
         assertTrue(point.getLong("gpsTime") > 0);
+
+        AMapLocationClient first = (AMapLocationClient) Page.field(service, "mLocationClient");
+        assertTrue(first.isStarted());
+        service.onStartCommand(new Intent().putExtra("temId", TERMINAL).putExtra("collectInt", 100)
+                .putExtra("delay", 300).putExtra("sendInt", 300), 0, 2);
+        page.waitFor(0.2);
+        assertFalse(first.isStarted());
 
         page.exec("cancelGPSTask", "{}");
         page.waitFor(0.2);
@@ -101,6 +111,12 @@ public class LocationTest {
         }
         assertTrue(platform.frames.get(0), platform.frames.get(0).matches(
                 "frame 0x0200 terminal " + TERMINAL + " lat 39\\.90[78]\\d* lng 116\\.39[67]\\d* time 2612\\d{8}"));
+
+        PostLocationTask cancelled = new PostLocationTask("127.0.0.1", "" + platform.tcpPort(), TERMINAL);
+        cancelled.execute();
+        cancelled.cancel(true);
+        page.waitFor(0.2);
+        assertFalse(shadowOf(page.activity.getSystemService(LocationManager.class)).getLocationUpdateListeners().contains(cancelled));
     }
 
     @Test

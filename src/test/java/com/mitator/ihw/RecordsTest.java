@@ -60,9 +60,13 @@ public class RecordsTest {
         gps.setMiles(1234);
         gps.setFuel(55);
         gps.setAnalog(0xFFFFFFFFL);
+        gps.setSpeedLimit(80);
+        gps.setSignalForce(25);
         GpsInfo read = new GpsInfo();
         read.fillGps(ByteBuffer.wrap(gps.data()));
         assertEquals(gps.toString(), read.toString());
+        assertEquals(80, read.getSpeedLimit());
+        assertEquals(25, read.getSignalForce());
         assertEquals(55, read.getFuel());
         assertEquals(0xFFFFFFFFL, read.getAnalog());
 
@@ -75,8 +79,9 @@ public class RecordsTest {
 
     @Test
     public void parseKeepsHighIdsSkipsUnknownLowOnesAndStopsAtAShortRecord() {
-        ByteBuffer buf = base(3 + 4 + 6 + 5 + 3);
-        buf.put((byte) 2).put((byte) 2).putShort((short) 77)          // fuel
+        ByteBuffer buf = base(3 + 3 + 4 + 6 + 5 + 3);
+        buf.put((byte) 50).put((byte) 1).put((byte) 130)              // speed limit, above 127
+                .put((byte) 2).put((byte) 2).putShort((short) 77)       // fuel
                 .put((byte) 99).put((byte) 1).put((byte) 0x11)          // unknown low id: skipped
                 .put((byte) 200).put((byte) 3).put(new byte[] { 4, 5, 6 }) // kept
                 .put((byte) 1).put((byte) 4).putShort((short) 1)        // miles, 4 bytes long, runs past the end
@@ -91,15 +96,17 @@ public class RecordsTest {
         assertEquals(22543000, gps.getGpsLat());
         assertEquals(114059000, gps.getGpsLong());
         assertEquals(77, gps.getFuel());
+        assertEquals(130, gps.getSpeedLimit());
         assertEquals(0, gps.getMiles());
         assertArrayEquals(new byte[] { 4, 3, 2, 1 }, Arrays.copyOf(kept, 4));
         assertArrayEquals(new byte[] { (byte) 200, 3, 4, 5, 6 }, Arrays.copyOfRange(kept, 8, kept.length));
 
         GpsInfo2 gps2 = new GpsInfo2(5);
-        ByteBuffer two = base(3);
-        two.put((byte) 49).put((byte) 1).put((byte) 12).flip();
+        ByteBuffer two = base(6);
+        two.put((byte) 49).put((byte) 1).put((byte) 12).put((byte) 50).put((byte) 1).put((byte) 130).flip();
         gps2.parse(two);
         assertEquals(12, gps2.getSatelite());
+        assertEquals(130, gps2.getSpeedLimit());
         assertEquals(22543000, gps2.getGpsLat());
     }
 
@@ -109,8 +116,9 @@ public class RecordsTest {
         gps.filljsonGps(JsonObjectReslover.getJSON("{\"VEHICLEID\":1001,\"GPSTIME\":1797392712,\"ALARM\":0,\"STATUSMARK\":3,"
                 + "\"GPSLNG\":114059000,\"GPSLAT\":22543000,\"GPSSPEED\":40,\"ANGLE\":180,\"MAXSPEED\":80,\"ALTITUDE\":9}"));
         assertEquals("gps info: vid[1001] time[1797392712] alarm[00000000] status[00000003] long[114059000] lat[22543000]"
-                + " speed[40] height[0] angle[180] miles[0]", gps.toString());
+                + " speed[40] height[9] angle[180] miles[0]", gps.toString());
         assertEquals(80, gps.getSpeedLimit());
+        assertEquals(0, gps.getSatelite());
     }
 
     @Test

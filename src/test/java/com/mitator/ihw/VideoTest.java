@@ -8,7 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.mitator.ihw.Page.field;
 
+import android.app.Instrumentation;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dvr.avstream.AVStream;
 import com.dvr.net.DvrNet;
@@ -86,6 +89,18 @@ public class VideoTest {
         }
         assertNotNull(unit(screen, 0).getAVStream().audioInterface);
         assertNull(unit(screen, 2).getAVStream().audioInterface);
+
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(screen);
+        android.callActivityOnStop(screen);
+        android.callActivityOnRestart(screen);
+        android.callActivityOnStart(screen);
+        android.callActivityOnResume(screen);
+        Page.createSurfaces(screen.getWindow().getDecorView());
+        DvrNet reopened = (DvrNet) field(screen, "mDvrNet");
+        assertTrue(reopened.open);
+        assertEquals(new HashSet<>(Arrays.asList(0, 2)), reopened.playing);
+        assertNotNull(unit(screen, 0).getAVStream().audioInterface);
     }
 
     @Test
@@ -143,6 +158,12 @@ public class VideoTest {
         Routbean routes = server.GetRoutbean();
         assertEquals(2, routes.getPARAM().getBUSLINELIST().get(0).getSITELIST().size());
         assertEquals("市民中心", routes.getPARAM().getBUSLINELIST().get(0).getSITELIST().get(1).getSITENAME());
+
+        String notFound = address + "/none";
+        assertNull(server.GetCarGroups(notFound, server.getRegKey()));
+        assertNull(server.GetCarlistbean(notFound, server.getRegKey(), 1, 10));
+        assertNull(server.GetRoutbean(notFound, server.getRegKey()));
+        assertEquals(-1, server.LoginServer(0, "admin", "admin888", 4, notFound));
 
         assertNull(server.GetCarGroups(address, "not-issued"));
         assertNull(server.GetCarlistbean(address, "not-issued", 1, 10));

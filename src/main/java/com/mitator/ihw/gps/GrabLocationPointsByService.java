@@ -77,14 +77,14 @@ public class GrabLocationPointsByService extends Service implements AMapLocation
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.wtf("onStartCommand", "service on started command");
-        this.temId = JSON.toJSONString(intent.getExtras().get("temId"));
+        this.temId = intent.getStringExtra("temId");
         collectInt = Integer.valueOf(JSON.toJSONString(intent.getExtras().get("collectInt")));
         collectInterval = collectInt / 2;
         delay = Integer.valueOf(JSON.toJSONString(intent.getExtras().get("delay")));
-        gip = JSON.toJSONString(intent.getExtras().get("gip"));
-        gport = JSON.toJSONString(intent.getExtras().get("gport"));
-        devId = JSON.toJSONString(intent.getExtras().get("devId"));
-        token = JSON.toJSONString(intent.getExtras().get("token"));
+        gip = intent.getStringExtra("gip");
+        gport = intent.getStringExtra("gport");
+        devId = intent.getStringExtra("devId");
+        token = intent.getStringExtra("token");
         sendInt = Integer.valueOf(JSON.toJSONString(intent.getExtras().get("sendInt")));
         initAmapLocation();
         return START_REDELIVER_INTENT;
@@ -102,6 +102,10 @@ public class GrabLocationPointsByService extends Service implements AMapLocation
 
 
     private void initAmapLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(MainActivity.getContext());
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         mLocationClient.setLocationListener(this);
