@@ -23,7 +23,7 @@ public class AudioRecorder extends Activity {
         Intent it = getIntent();
         String strategy = it.getStringExtra("strategy");
         String audioPath = it.getStringExtra("audioPath");
-        TextView tv = (TextView)this.findViewById(R.id.audioText);
+        TextView tv = this.findViewById(R.id.audioText);
         if(strategy.equalsIgnoreCase("record")){
             audioPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                     + "/hwgj/" + audioPath;

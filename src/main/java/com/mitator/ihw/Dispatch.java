@@ -79,7 +79,7 @@ public class Dispatch extends CordovaPlugin {
                 Intent intent = new Intent().setClass(this.cordova.getActivity(), VideoActivity.class);
                 intent.putExtra("vehNo", args.getJSONObject(0).getString("vehNo"));
                 intent.putExtra("vehCol", args.getJSONObject(0).getString("vehCol"));
-                intent.putExtra("vehChannels", args.getJSONObject(0).getString("vehChannels").toString());
+                intent.putExtra("vehChannels", args.getJSONObject(0).getString("vehChannels"));
                 this.cordova.startActivityForResult(this, intent, 1);
                 PluginResult pr = new PluginResult(PluginResult.Status.NO_RESULT);
                 pr.setKeepCallback(true);
@@ -88,7 +88,7 @@ public class Dispatch extends CordovaPlugin {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                String filePath = (String) args.getJSONObject(0).getString("fileUrl");
+                String filePath = args.getJSONObject(0).getString("fileUrl");
                 filePath = filePath.substring(7);
                 Uri uri = Uri.fromFile(new File(filePath));
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -156,9 +156,9 @@ public class VideoActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         // 校正同级layout
-        LinearLayout topL1 = (LinearLayout) findViewById(R.id.ll_fg_1);
+        LinearLayout topL1 = findViewById(R.id.ll_fg_1);
 
-        LinearLayout bottomL1= (LinearLayout) findViewById(R.id.ll_fg_2);
+        LinearLayout bottomL1= findViewById(R.id.ll_fg_2);
 
         if(c < 3){
             videoUnits[3].stopVideo();
@@ -229,9 +229,9 @@ public class VideoActivity extends AppCompatActivity {
      */
     private void fixedScreen(int c){
         // 校正同级layout
-        LinearLayout topL1 = (LinearLayout) findViewById(R.id.ll_fg_1);
+        LinearLayout topL1 = findViewById(R.id.ll_fg_1);
 
-        LinearLayout bottomL1= (LinearLayout) findViewById(R.id.ll_fg_2);
+        LinearLayout bottomL1= findViewById(R.id.ll_fg_2);
 
         if(c < 3){
             topL1.setVisibility(View.GONE);
@@ -358,22 +358,22 @@ public class VideoActivity extends AppCompatActivity {
         SurfaceView sv = null;
         switch (c){
             case 0:
-                sv = (SurfaceView) findViewById(R.id.surfaceView1);
+                sv = findViewById(R.id.surfaceView1);
                 break;
             case 1:
-                sv = (SurfaceView) findViewById(R.id.surfaceView2);
+                sv = findViewById(R.id.surfaceView2);
                 break;
             case 2:
-                sv = (SurfaceView) findViewById(R.id.surfaceView3);
+                sv = findViewById(R.id.surfaceView3);
                 break;
             case 3:
-                sv = (SurfaceView) findViewById(R.id.surfaceView4);
+                sv = findViewById(R.id.surfaceView4);
                 break;
             case 4:
-                sv = (SurfaceView) findViewById(R.id.surfaceView5);
+                sv = findViewById(R.id.surfaceView5);
                 break;
             case 5:
-                sv = (SurfaceView) findViewById(R.id.surfaceView6);
+                sv = findViewById(R.id.surfaceView6);
                 break;
             default:
                 break;
@@ -386,22 +386,22 @@ public class VideoActivity extends AppCompatActivity {
         FrameLayout fl = null;
         switch (c){
             case 0:
-                fl = (FrameLayout) findViewById(R.id.fg_1);
+                fl = findViewById(R.id.fg_1);
                 break;
             case 1:
-                fl = (FrameLayout) findViewById(R.id.fg_2);
+                fl = findViewById(R.id.fg_2);
                 break;
             case 2:
-                fl = (FrameLayout) findViewById(R.id.fg_3);
+                fl = findViewById(R.id.fg_3);
                 break;
             case 3:
-                fl = (FrameLayout) findViewById(R.id.fg_4);
+                fl = findViewById(R.id.fg_4);
                 break;
             case 4:
-                fl = (FrameLayout) findViewById(R.id.fg_5);
+                fl = findViewById(R.id.fg_5);
                 break;
             case 5:
-                fl = (FrameLayout) findViewById(R.id.fg_6);
+                fl = findViewById(R.id.fg_6);
                 break;
             default:
                 break;
@@ -413,22 +413,22 @@ public class VideoActivity extends AppCompatActivity {
         FrameLayout fl = null;
         switch (c){
             case 0:
-                fl = (FrameLayout) findViewById(R.id.bg_surf1);
+                fl = findViewById(R.id.bg_surf1);
                 break;
             case 1:
-                fl = (FrameLayout) findViewById(R.id.bg_surf2);
+                fl = findViewById(R.id.bg_surf2);
                 break;
             case 2:
-                fl = (FrameLayout) findViewById(R.id.bg_surf3);
+                fl = findViewById(R.id.bg_surf3);
                 break;
             case 3:
-                fl = (FrameLayout) findViewById(R.id.bg_surf4);
+                fl = findViewById(R.id.bg_surf4);
                 break;
             case 4:
-                fl = (FrameLayout) findViewById(R.id.bg_surf5);
+                fl = findViewById(R.id.bg_surf5);
                 break;
             case 5:
-                fl = (FrameLayout) findViewById(R.id.bg_surf6);
+                fl = findViewById(R.id.bg_surf6);
                 break;
             default:
                 break;
@@ -440,22 +440,22 @@ public class VideoActivity extends AppCompatActivity {
         FrameLayout fl = null;
         switch (c){
             case 0:
-                fl = (FrameLayout) findViewById(R.id.txt_fg_1);
+                fl = findViewById(R.id.txt_fg_1);
                 break;
             case 1:
-                fl = (FrameLayout) findViewById(R.id.txt_fg_2);
+                fl = findViewById(R.id.txt_fg_2);
                 break;
             case 2:
-                fl = (FrameLayout) findViewById(R.id.txt_fg_3);
+                fl = findViewById(R.id.txt_fg_3);
                 break;
             case 3:
-                fl = (FrameLayout) findViewById(R.id.txt_fg_4);
+                fl = findViewById(R.id.txt_fg_4);
                 break;
             case 4:
-                fl = (FrameLayout) findViewById(R.id.txt_fg_5);
+                fl = findViewById(R.id.txt_fg_5);
                 break;
             case 5:
-                fl = (FrameLayout) findViewById(R.id.txt_fg_6);
+                fl = findViewById(R.id.txt_fg_6);
                 break;
             default:
                 break;

@@ -380,10 +380,10 @@ public class GpsInfo2 {
                 this.signalForce = MVSP_UTIL.uint8(buf);
                 break;
             case 2:
-                this.fuel = (int)MVSP_UTIL.uint16(buf);
+                this.fuel = MVSP_UTIL.uint16(buf);
                 break;
 			case 3:
-                this.recSpeed = (int)MVSP_UTIL.uint16(buf);
+                this.recSpeed = MVSP_UTIL.uint16(buf);
                 break;
             case 1:
                 this.miles = (int)MVSP_UTIL.uint32(buf);
@@ -392,7 +392,7 @@ public class GpsInfo2 {
                 this.analog = MVSP_UTIL.uint32(buf);
                 break;
             case 42:
-                this.IOStatus = (int)MVSP_UTIL.uint16(buf);
+                this.IOStatus = MVSP_UTIL.uint16(buf);
                 break;
 			case 18:
                 this.localType = MVSP_UTIL.uint8(buf);
