@@ -1,6 +1,7 @@
 package com.mitator.ihw;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -62,7 +63,7 @@ public class Dispatch extends CordovaPlugin {
     }
 
     public String getIMEI(){
-        TelephonyManager telephonyManager = (TelephonyManager)cordova.getActivity().getSystemService(cordova.getActivity().TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager)cordova.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getDeviceId();
     }
 
@@ -150,7 +151,7 @@ public class Dispatch extends CordovaPlugin {
                 }
             }else if("getIMEI".equalsIgnoreCase(action)){
                 JSONObject obj = new JSONObject();
-                obj.put("imei", this.imei);
+                obj.put("imei", imei);
                 PluginResult pr = new PluginResult(PluginResult.Status.OK, obj);
                 callbackContext.sendPluginResult(pr);
             }else if("initVideoConfig".equalsIgnoreCase(action)){
@@ -259,14 +260,12 @@ public class Dispatch extends CordovaPlugin {
     }
 
     private boolean hasGPSPerm(){
-        boolean result = false;
         for(String p : gpsPermissions){
             if(!PermissionHelper.hasPermission(this, p)){
-                return result;
+                return false;
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     private boolean deleteFile(String filePath){
@@ -286,7 +285,6 @@ public class Dispatch extends CordovaPlugin {
     }
 
     private boolean deleteDirectory(String filePath){
-        boolean result = false;
         if(filePath == null || filePath == ""){
             filePath = baseFolder;
         }
@@ -295,7 +293,7 @@ public class Dispatch extends CordovaPlugin {
         }
         File dirFile = new File(filePath);
         if (!dirFile.exists() || !dirFile.isDirectory()) {
-            return result;
+            return false;
         }
         boolean flag = true;
         File[] files = dirFile.listFiles();
@@ -309,12 +307,8 @@ public class Dispatch extends CordovaPlugin {
                 if (!flag) break;
             }
         }
-        if (!flag) return result;
-        if (dirFile.delete()) {
-            return true;
-        } else {
-            return false;
-        }
+        if (!flag) return false;
+        return dirFile.delete();
     }
 
 }

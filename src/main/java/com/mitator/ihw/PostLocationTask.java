@@ -151,13 +151,10 @@ public class PostLocationTask extends AsyncTask<Void, Void, Location> implements
      * values stay.
      */
     public static void refreshLocal(){
-        Location location = null;
-        location = locationManager.getLastKnownLocation(Utils.getProvider(locationManager));
+        Location location = locationManager.getLastKnownLocation(Utils.getProvider(locationManager));
         if(location != null){
-            double tLat = location.getLatitude();
-            double tLng = location.getLongitude();
-            lastedLat = tLat;
-            lastedLng = tLng;
+            lastedLat = location.getLatitude();
+            lastedLng = location.getLongitude();
         }
     }
     private Timer mTimer = new Timer();
@@ -168,8 +165,7 @@ public class PostLocationTask extends AsyncTask<Void, Void, Location> implements
         }else{
             try {
                 // 开启定时器后，如果没有公编ID则不发定位信息
-                Location location = null;
-                location = locationManager.getLastKnownLocation(Utils.getProvider(locationManager));
+                Location location = locationManager.getLastKnownLocation(Utils.getProvider(locationManager));
                 if(location != null){
                     Protocol18 p18 = new Protocol18();
 

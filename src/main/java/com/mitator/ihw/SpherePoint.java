@@ -46,12 +46,10 @@ public class SpherePoint {
      * Converts back to degrees, e.g. 116397128 gives 116.397128.
      */
     public Double getDoubleLng(){
-        Double temp = new Double(this.lng);
-        return temp/1000000;
+        return this.lng / 1000000.0;
     }
     public Double getDoubleLat(){
-        Double temp = new Double(this.lat);
-        return temp/1000000;
+        return this.lat / 1000000.0;
     }
 
     @Override

@@ -36,9 +36,9 @@ public class VideoLoginTask  extends AsyncTask<Void, Void, Integer> {
     public VideoLoginTask(String ip,String port,String username,String password, String vdeviceport ){
         // These are static, so the latest instance's address applies to every later handelDevice
         // call.
-        this.authIp = ip;
-        this.authPort = port;
-        this.devicePort = vdeviceport;
+        authIp = ip;
+        authPort = port;
+        devicePort = vdeviceport;
 
         this.username = username;
         this.password = password;
@@ -67,8 +67,7 @@ public class VideoLoginTask  extends AsyncTask<Void, Void, Integer> {
             initAPI(httpServer);
             initCarMap(httpServer);
         }
-        Integer ret = new Integer(loginResult);
-        return ret;
+        return loginResult;
     }
 
     /**

@@ -86,8 +86,7 @@ public class WelvorixAPIs {
     public static final int JSON_CODING_GB2312 = 0; // GBK编码
     public static final int JSON_CODING_UTF8 = 1; // UTF8编码
 
-    @SuppressWarnings("rawtypes")
-    private List<IRegisterIOTCListener> mIOListener = new ArrayList();
+    private List<IRegisterIOTCListener> mIOListener = new ArrayList<>();
 
     /**
      * Native methods are bound by package, class and method name. Renaming them or moving this

@@ -48,7 +48,7 @@ public class GrabLocationPointsByService extends Service implements AMapLocation
     private static long currentSendTime = System.currentTimeMillis();
 
     public static SpherePoint gps = null;
-    public static long gpsTime = new Long(0);
+    public static long gpsTime = 0;
 
     private AMapLocationClient mLocationClient;
 

@@ -12,8 +12,7 @@ public class JsonObjectReslover {
 	 * JSON字符串转换为JSONObject
 	 */
 	public static JSONObject getJSON(String json) throws JSONException {
-		JSONObject jObject = new JSONObject(json);
-		return jObject;
+		return new JSONObject(json);
 	}
 	
 	/**

@@ -130,7 +130,6 @@ public class Protocol18 {
 
 	private static String dateToStr(Date date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss");
-		String time = formatter.format(date);
-		return time;
+		return formatter.format(date);
 	}
 }
