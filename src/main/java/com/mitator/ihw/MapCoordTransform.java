@@ -2,7 +2,7 @@ package com.mitator.ihw;
 
 public final class MapCoordTransform {
     private final static double pi = 3.14159265358979324;
-    private final static double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
+    private final static double x_pi = pi * 3000.0 / 180.0;
     private final static double semiMajorAxis = 6378245.0;
     private final static double eccentricitySquared = 0.00669342162296594323;
     public static SpherePoint parseSpherePointToGPS(CSYS src, SpherePoint sp){

@@ -142,7 +142,7 @@ public class VideoUnit  {
 	public  void destroyVideo(){
 		try {
 			if (mDvrNet != null) {
-				for(int i=0;i<6;i++){
+				for(int i=0;i<VideoActivity.MAX_CHANNEL_COUNT;i++){
 					mDvrNet.StopRealAv(i);
 				}
 				mDvrNet.CloseDeviceHandle();

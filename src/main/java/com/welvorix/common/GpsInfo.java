@@ -290,7 +290,7 @@ public class GpsInfo {
 		// The test is on limit, not remaining, so it matches the record length only when the
 		// record starts at position 0. When it fails, the extension fields keep their earlier
 		// values.
-		if (buf.limit() > 36) {
+		if (buf.limit() > GPS_BASE_DATA_LEN) {
 		    this.signalForce = MVSP_UTIL.uint8(buf);
 	        this.fuel = MVSP_UTIL.uint16(buf);
 	        this.recSpeed = MVSP_UTIL.uint16(buf);
