@@ -29,7 +29,7 @@ public class VideoLoginTask  extends AsyncTask<Void, Void, Integer> {
     private String username;
     private String password;
 
-    public static Map<String, Carlistbean.Param.Carindos> cars = new HashMap<>();
+    public static Map<String, Carlistbean.Param.Carinfos> cars = new HashMap<>();
 
 
 
@@ -91,8 +91,8 @@ public class VideoLoginTask  extends AsyncTask<Void, Void, Integer> {
     private void initCarMap(HttpServer httpServer) {
         Carlistbean carlistbean = httpServer.GetCarlistbean(authIp + ":" + authPort, httpServer.getRegKey(), 1, 1000);
         if (carlistbean != null) {
-            List<Carlistbean.Param.Carindos> carList = carlistbean.getPARAM().getCARINFOS();
-            for (Carlistbean.Param.Carindos car : carList) {
+            List<Carlistbean.Param.Carinfos> carList = carlistbean.getPARAM().getCARINFOS();
+            for (Carlistbean.Param.Carinfos car : carList) {
                 // The key is licence text followed by colour id, e.g. "ABC" and 2 give "ABC2". It
                 // must match vno + vCol in handelDevice. A repeated key keeps the later car.
                 String key = car.getVEHICLELICENSE() + car.getPLATECOLORID();
@@ -105,7 +105,7 @@ public class VideoLoginTask  extends AsyncTask<Void, Void, Integer> {
 
     public static DvrNet handelDevice(final String vno, final int vCol) {
         int id = 0;
-        Carlistbean.Param.Carindos vehicle = cars.get(vno + vCol);
+        Carlistbean.Param.Carinfos vehicle = cars.get(vno + vCol);
         if (vehicle != null) {
             id = vehicle.getVEHICLEID();
         }

@@ -42,7 +42,7 @@ public class Carlistbean {
 
 	public static class Param{
 		
-		public List<Carindos> CARINFOS;
+		public List<Carinfos> CARINFOS;
 		
 		public int ERRORCODE;
 		
@@ -52,11 +52,11 @@ public class Carlistbean {
 		
 		
 
-		public List<Carindos> getCARINFOS() {
+		public List<Carinfos> getCARINFOS() {
 			return CARINFOS;
 		}
 
-		public void setCARINFOS(List<Carindos> cARINFOS) {
+		public void setCARINFOS(List<Carinfos> cARINFOS) {
 			CARINFOS = cARINFOS;
 		}
 
@@ -92,7 +92,7 @@ public class Carlistbean {
 		}
 
 		
-		public static class Carindos{
+		public static class Carinfos{
 			
 			public String TYPENAME;
 			
@@ -230,7 +230,7 @@ public class Carlistbean {
 
 			@Override
 			public String toString() {
-				return "Carindos [TYPENAME=" + TYPENAME + ", UAPPORT="
+				return "Carinfos [TYPENAME=" + TYPENAME + ", UAPPORT="
 						+ UAPPORT + ", NAME=" + Arrays.toString(NAME)
 						+ ", MANUALLIST=" + Arrays.toString(MANUALLIST)
 						+ ", GROUPID=" + GROUPID + ", VEHICLEID=" + VEHICLEID

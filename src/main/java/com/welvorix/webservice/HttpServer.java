@@ -68,7 +68,7 @@ public class HttpServer {
 			String param = new String(Base64.encode(paramObject.toString()
 					.getBytes(), Base64.NO_WRAP));
 			SoapObject soapObject = new SoapObject();
-			String soap = soapObject.SoapObject(45057, 1, "", param);
+			String soap = soapObject.envelope(45057, 1, "", param);
 			byte[] Data = soap.getBytes();
 
 			// ***********用HttpURLConnection提交UTF-8格式的webservice协议包***************//
@@ -175,7 +175,7 @@ public class HttpServer {
 		url = "http://" + loginIP + "/ServicePort";
 		Log.v(TAG, "GetCarGroups: "+url);
 		SoapObject soapObject = new SoapObject();
-		String soap = soapObject.SoapObject(45058, 2, regKey, "");
+		String soap = soapObject.envelope(45058, 2, regKey, "");
 		try {
 			Log.v(TAG, "GetCarGroups: "+soap);
 			byte[] Data = soap.getBytes();// 要发送的数据
@@ -277,7 +277,7 @@ public class HttpServer {
 					.getBytes(), Base64.NO_WRAP));
 
 			SoapObject soapObject = new SoapObject();
-			String soap = soapObject.SoapObject(45059, 3, regKey, param);
+			String soap = soapObject.envelope(45059, 3, regKey, param);
 			Log.v(TAG, "GetCarlistbean: "+soap);
 			byte[] Data = soap.getBytes();
 
@@ -360,7 +360,7 @@ public class HttpServer {
 			String param = new String(Base64.encode(jsonObject.toString()
 					.getBytes(), Base64.NO_WRAP));
 			SoapObject soapObject = new SoapObject();
-			String soap = soapObject.SoapObject(45825, 4, regKey, param);
+			String soap = soapObject.envelope(45825, 4, regKey, param);
 			Log.v("HttpServer", "GetRoutbean: " + soap);
 			byte[] Data = soap.getBytes();// 要发送的数据
 

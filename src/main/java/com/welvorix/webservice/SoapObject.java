@@ -12,9 +12,9 @@ public class SoapObject {
 
 
     /**
-     * Has a return type, so this is an ordinary method, not a constructor; call it on an instance.
+     * The SOAP request that calls the service's Get with these four arguments.
      */
-    public String SoapObject(int functionid, int funcVersion, String equipNo, String jsonParam) {
+    public String envelope(int functionid, int funcVersion, String equipNo, String jsonParam) {
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("<soap:Envelope\n");
         stringBuffer.append("xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n");

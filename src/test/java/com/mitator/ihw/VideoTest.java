@@ -135,7 +135,7 @@ public class VideoTest {
 
     @Test
     public void aWrongPasswordLeavesTheCarsAndAnUnlistedCarPlaysNothing() throws Exception {
-        VideoLoginTask.cars.put("x1", new Carlistbean.Param.Carindos());
+        VideoLoginTask.cars.put("x1", new Carlistbean.Param.Carinfos());
         assertEquals(1, (int) new VideoLoginTask("127.0.0.1", "" + platform.httpPort(), "admin", "wrong", "6005").doInBackground());
         assertEquals(new HashSet<>(Arrays.asList("x1")), VideoLoginTask.cars.keySet());
 

@@ -70,9 +70,9 @@ public class Protocol18 {
 	}
 
 	/**
-	 * Frame layout: 0x7e, then eTod2 of (header, body, check code), then 0x7e. The check code
-	 * covers the header and body only, and the flags are added after eTod2 so they do not pass
-	 * through it.
+	 * Frame layout: 0x7e, then header, body and check code escaped, then 0x7e. The check code
+	 * covers the header and body only, and the flags are added after escaping so they are not
+	 * escaped themselves.
 	 */
 	public byte[] getAllInfo() {
 		byte[] body = getBody();
@@ -94,7 +94,7 @@ public class Protocol18 {
 		byte preMsg[] = ProtocolTool.byteMerger(msgHead, body);
 		byte codes[] = new byte[1];
 		codes[0] = ProtocolTool.getCheckcode(preMsg);
-		byte msg[] = ProtocolTool.eTod2(ProtocolTool.byteMerger(preMsg, codes));
+		byte msg[] = ProtocolTool.escape(ProtocolTool.byteMerger(preMsg, codes));
 		byte flag[] = new byte[1];
 		flag[0] = 0x7e;
 

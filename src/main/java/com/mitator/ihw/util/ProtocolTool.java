@@ -49,7 +49,7 @@ public class ProtocolTool {
     }
 
     /** Escapes 0x7e as 0x7d 0x02 and 0x7d as 0x7d 0x01. */
-    public static byte[] eTod2(byte[] data) {
+    public static byte[] escape(byte[] data) {
         ByteArrayOutputStream out = new ByteArrayOutputStream(data.length + 8);
         for (byte b : data) {
             if (b == 0x7e) {
