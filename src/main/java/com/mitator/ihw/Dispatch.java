@@ -189,8 +189,8 @@ public class Dispatch extends CordovaPlugin {
                 callbackContext.sendPluginResult(pr);
             }else if("crashInfo".equalsIgnoreCase(action)){
                 JSONObject obj = new JSONObject();
-                File settingsFile = new File("bfcrash.log");
-                if(settingsFile.exists()){
+                File crashFile = new File("bfcrash.log");
+                if(crashFile.exists()){
                     BufferedReader br = new BufferedReader(new FileReader("bfcrash.log"));
                     StringBuffer sb = new StringBuffer();
                     String crashData = null;
@@ -221,9 +221,9 @@ public class Dispatch extends CordovaPlugin {
                 WXImageObject imgObj = new WXImageObject(bmp);
                 WXMediaMessage msg = new WXMediaMessage();
                 msg.mediaObject = imgObj;
-                Bitmap thumnBmp = Bitmap.createScaledBitmap(bmp, 50, 50, true);
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 50, 50, true);
                 bmp.recycle();
-                msg.thumbData = Utils.bmpToByteArray(thumnBmp, true);
+                msg.thumbData = Utils.bmpToByteArray(thumbBmp, true);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = "img" + System.currentTimeMillis();

@@ -166,9 +166,9 @@ public class VideoActivity extends AppCompatActivity {
             videoUnits[5].stopVideo();
 
             bottomL1.setVisibility(View.GONE);
-            ViewGroup.LayoutParams LLParam = topL1.getLayoutParams();
-            LLParam.width = dm.widthPixels;
-            LLParam.height = dm.heightPixels;
+            ViewGroup.LayoutParams rowParams = topL1.getLayoutParams();
+            rowParams.width = dm.widthPixels;
+            rowParams.height = dm.heightPixels;
 
             //隐藏其他channel
             for (int i = 0; i < 3; i++){
@@ -190,9 +190,9 @@ public class VideoActivity extends AppCompatActivity {
             videoUnits[2].stopVideo();
 
             topL1.setVisibility(View.GONE);
-            ViewGroup.LayoutParams LLParam = bottomL1.getLayoutParams();
-            LLParam.width = dm.widthPixels;
-            LLParam.height = dm.heightPixels;
+            ViewGroup.LayoutParams rowParams = bottomL1.getLayoutParams();
+            rowParams.width = dm.widthPixels;
+            rowParams.height = dm.heightPixels;
 
             //隐藏其他channel
             for (int i = 0; i < MAX_CHANNEL_COUNT; i++){
@@ -341,14 +341,14 @@ public class VideoActivity extends AppCompatActivity {
      * An empty channel list returns false for every channel, so nothing plays.
      */
     private boolean hasChannel(int c){
-        boolean boo = false;
+        boolean found = false;
         for(int i = 0; i < channels.length; i++){
             if(c == channels[i]){
-                boo = true;
+                found = true;
                 break;
             }
         }
-        return boo;
+        return found;
     }
 
     /**
@@ -470,20 +470,18 @@ public class VideoActivity extends AppCompatActivity {
      * Integer.valueOf throw.
      */
     private int[] parseStringToIntArray(final String channels){
-        int[] rt;
+        int[] result;
         if(channels!=null && channels.length()>0){
             String tempStr = channels.substring(1, channels.length()-1);
-            String[] s= tempStr.split(",");
+            String[] items= tempStr.split(",");
 
-            int sl = s.length;
-
-            rt = new int[sl];
-            for(int i =0;i<sl;i++){
-                rt[i] = Integer.valueOf(s[i])-1;
+            result = new int[items.length];
+            for(int i =0;i<items.length;i++){
+                result[i] = Integer.valueOf(items[i])-1;
             }
         }else{
-            rt = new int[0];
+            result = new int[0];
         }
-        return rt;
+        return result;
     }
 }

@@ -115,9 +115,9 @@ public class VideoLoginTask  extends AsyncTask<Void, Void, Integer> {
         String deviceIp = authIp;
         String devicePort = "6005"; //视频转发端口
         if (apis != null && mHandle != 0 && id != 0) {
-            String url = apis.MVSPGetVideoipAndPort(mHandle, String.valueOf(id));
+            String address = apis.MVSPGetVideoipAndPort(mHandle, String.valueOf(id));
             try {
-                JSONObject udpConf = new JSONObject(url);
+                JSONObject udpConf = new JSONObject(address);
                 deviceIp = udpConf.getString("IP");
                 devicePort = udpConf.getString("PORT");
                 Log.i("hwgj", "trans ip:" + deviceIp + " trans port:" + devicePort);

@@ -153,7 +153,7 @@ public class VideoUnit  {
 		}
 
 	}	
-	private void SimpleDraw(SurfaceView sufraceView1,int width, int height, byte[] rgb2) {
+	private void SimpleDraw(SurfaceView view,int width, int height, byte[] rgb) {
 		Bitmap videoBlt = Bitmap
 				.createBitmap(width,height, Bitmap.Config.RGB_565);
 		if (videoBlt.getWidth() != width || videoBlt.getHeight() != height) {
@@ -161,30 +161,30 @@ public class VideoUnit  {
 					Bitmap.Config.RGB_565);
 		}
 		if (byteBuffer == null) {
-			byteBuffer = ByteBuffer.wrap(rgb2);
+			byteBuffer = ByteBuffer.wrap(rgb);
 		}
 		if (videoBlt.getByteCount() > byteBuffer.capacity()) {
-			byteBuffer = ByteBuffer.wrap(rgb2);
+			byteBuffer = ByteBuffer.wrap(rgb);
 		}
 		byteBuffer.rewind();
 		videoBlt.copyPixelsFromBuffer(byteBuffer);
 
 		Matrix matrix = new Matrix();
-		if (sufraceView1 != null) {
+		if (view != null) {
 			float x;
 			float y;
-			boolean landscape = sufraceView1.getHeight() < sufraceView1.getWidth();
+			boolean landscape = view.getHeight() < view.getWidth();
 			if (landscape) {
-				x = (float) sufraceView1.getHeight() / height;
-				y = (sufraceView1.getWidth() - width * x) / 2;
+				x = (float) view.getHeight() / height;
+				y = (view.getWidth() - width * x) / 2;
 			} else {
-				x = (float) sufraceView1.getWidth() / width;
-				y = (sufraceView1.getHeight() - height * x) / 2;
+				x = (float) view.getWidth() / width;
+				y = (view.getHeight() - height * x) / 2;
 			}
 			matrix.postScale(x, x);
 			matrix.postTranslate(landscape ? y : 0, landscape ? 0 : y);
 			matrix.postScale(1, 1);
-			SurfaceHolder holder = sufraceView1.getHolder();
+			SurfaceHolder holder = view.getHolder();
 			Canvas canvas = holder.lockCanvas();
 			if(canvas != null) {
 				canvas.drawColor(Color.BLACK);

@@ -41,9 +41,9 @@ public class VehicleStatusInfo {
      */
     public void fillInfo(ByteBuffer buf) {
         vehicleId = (int)MVSP_UTIL.uint32(buf);
-        int lenth = MVSP_UTIL.uint8(buf);
-        byte[] tmpIP = MVSP_UTIL.bytes(buf, lenth);
-        deviceId = new String(tmpIP).trim();
+        int length = MVSP_UTIL.uint8(buf);
+        byte[] tmpDevice = MVSP_UTIL.bytes(buf, length);
+        deviceId = new String(tmpDevice).trim();
         channelNum = buf.get();
         deviceType = MVSP_MACROS.DEVICE_TYPE.getType(MVSP_UTIL.uint16(buf));
         groupId = (int)MVSP_UTIL.uint32(buf);

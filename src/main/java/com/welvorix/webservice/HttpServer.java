@@ -57,7 +57,7 @@ public class HttpServer {
 		url = "http://" + loginIP + "/ServicePort";
 		Log.e("LoginServer:url", url);
 		this.loginIP = loginIP;
-		int istrue = -1;
+		int loginResult = -1;
 		try {
 			// ********************要提交的json数据及转为字符串*******************//
 			JSONObject paramObject = new JSONObject();
@@ -106,12 +106,12 @@ public class HttpServer {
 				Log.v("LoginServer:json", json.toString());
 			} else {
 				Log.v("LoginServer", "network error!");
-				return istrue;
+				return loginResult;
 			}
 
 			// ************************解析返回的信息***********************//
 			if (json.getJSONObject("PARAM").getInt("ERRORCODE") == 0) {
-				istrue = 0;// 登录服务器成功
+				loginResult = 0;// 登录服务器成功
 				Log.v("LoginServer: ", "login is ok");
 				RegKey = json.getJSONObject("PARAM").getString("REGKEY");
 				if (json.getJSONObject("PARAM").optJSONArray("UAPLIST") != null
@@ -125,21 +125,21 @@ public class HttpServer {
 					Log.v("ip", ip);
 					Log.v("port", String.valueOf(port));
 				} else {
-					istrue = -2;
+					loginResult = -2;
 				}
 			} else {// 登录服务器失败
 				Log.e("LoginServer: ", "login is failed");
-				istrue = 1;
+				loginResult = 1;
 			}
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();
-				istrue = -1;
+				loginResult = -1;
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 		}
-		return istrue;
+		return loginResult;
 	}
 
 	public String getRegKey() {

@@ -123,8 +123,8 @@ public class GrabLocationPointsByService extends Service implements AMapLocation
             GeoPoint p = new GeoPoint(amapLocation.getLongitude(), amapLocation.getLatitude());
             Log.wtf("geoPoints.lng", Double.toString(amapLocation.getLongitude()));
             Log.wtf("geoPoints.lat", Double.toString(amapLocation.getLatitude()));
-            Point ip = p.toPoint();
-            SpherePoint stationPoint = new SpherePoint(ip.x, ip.y);
+            Point scaled = p.toPoint();
+            SpherePoint stationPoint = new SpherePoint(scaled.x, scaled.y);
             gps = MapCoordTransform.GCJ2GPS(stationPoint);
             gpsTime = amapLocation.getTime();
             GPSVO vo = new GPSVO();

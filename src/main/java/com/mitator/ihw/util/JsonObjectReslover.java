@@ -20,13 +20,13 @@ public class JsonObjectReslover {
 	 * terminator is written.
 	 */
 	public static void putGBKString(ByteBuffer buf, String str) {
-    	byte[] bytes2;
+    	byte[] bytes;
     	try {
-			bytes2 = str.getBytes("GBK");
+			bytes = str.getBytes("GBK");
 		} catch (UnsupportedEncodingException e) {
-			bytes2 = new byte[] {};
+			bytes = new byte[] {};
 		}
-    	buf.put(bytes2);
+    	buf.put(bytes);
     	buf.put((byte)0x00);
     }
 

@@ -110,8 +110,8 @@ public class Protocol18 {
 		byte latbytes[] = ProtocolTool.intToByte4((int) Math.floor(lat));
 		byte lngbytes[] = ProtocolTool.intToByte4((int) Math.floor(lng));
 		byte altitude[] = ProtocolTool.intToByte2(height);
-		byte speed1[] = ProtocolTool.intToByte2(speed);
-		byte direction1[] = ProtocolTool.intToByte2(direction);
+		byte speedbytes[] = ProtocolTool.intToByte2(speed);
+		byte directionbytes[] = ProtocolTool.intToByte2(direction);
 		// gpsTime is milliseconds since the epoch, formatted as yyMMddHHmmss in the default time
 		// zone.
 		byte time[] = ProtocolTool.str2Bcd(dateToStr(new Date(getGpsTime())));
@@ -121,8 +121,8 @@ public class Protocol18 {
 		body = ProtocolTool.byteMerger(body, latbytes);
 		body = ProtocolTool.byteMerger(body, lngbytes);
 		body = ProtocolTool.byteMerger(body, altitude);
-		body = ProtocolTool.byteMerger(body, speed1);
-		body = ProtocolTool.byteMerger(body, direction1);
+		body = ProtocolTool.byteMerger(body, speedbytes);
+		body = ProtocolTool.byteMerger(body, directionbytes);
 		body = ProtocolTool.byteMerger(body, time);
 
 		return body;
